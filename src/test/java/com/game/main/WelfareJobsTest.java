@@ -1,0 +1,134 @@
+package com.game.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.jd.game.bubblezuma.MainActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** One test a job, as NOTES.md lists them. */
+public class WelfareJobsTest extends WelfareFixture {
+
+	static final String WEB_ITEM = "[{'icon':'http://localhost:{port}/icon1.png','fimage':'http://localhost:{port}/poster1.png',"
+			+ "'url':'http://localhost/page','mode':'day','words':'w1','actionFmt':'gift-1'}]";
+	static final String STORE_ITEM = "[{'icon':'http://localhost:{port}/icon2.png','type':10,'pkgName':'com.example.partner',"
+			+ "'actionFmt':'gift-2'}]";
+
+	WelfareManager manager() {
+		return WelfareManager.getInstance();
+	}
+
+	WelfareView shownDialog() throws InterruptedException {
+		manager().showWelfareDialog(activity);
+		assertTrue(waitFor(() -> manager().sView.isShowing(), 100));
+		return manager().sView;
+	}
+
+	WelfareItem shownIcon() throws InterruptedException {
+		manager().showWelfareItem(activity);
+		assertTrue(waitFor(() -> shown(manager().sItem.mWebImgView) != null, 100));
+		return manager().sItem;
+	}
+
+	@Test
+	public void startShowsDialogWithItsPicture() throws Exception {
+		setWelfares(WEB_ITEM);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(waitFor(() -> manager().sView != null && manager().sView.isShowing(), 100));
+		// poster1.png is 200 x 300: narrower than 80% of the screen, so scaled to 75% of its width
+		Bitmap picture = shown(manager().sView.mWebImgView);
+		assertEquals(Math.round(screenWidth() * 0.75f), picture.getWidth());
+		assertEquals(picture.getWidth() * 3 / 2, picture.getHeight(), 1);
+	}
+
+	@Test
+	public void dialogClickOpensPageCopiesAndHidesDayItemForToday() throws Exception {
+		setWelfares(WEB_ITEM);
+		WelfareView dialog = shownDialog();
+		dialog.mWebImgView.performClick();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://localhost/page", opened.getDataString());
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("gift-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		dialog.mCloseImgView.performClick();
+		manager().showWelfareDialog(activity);
+		assertFalse(waitFor(() -> dialog.isShowing(), 20));
+	}
+
+	@Test
+	public void dialogCloseDismisses() throws Exception {
+		setWelfares(WEB_ITEM);
+		WelfareView dialog = shownDialog();
+		dialog.mCloseImgView.performClick();
+		assertTrue(waitFor(() -> !dialog.isShowing(), 20));
+	}
+
+	@Test
+	public void startShowsIconOneSixthOfScreenWide() throws Exception {
+		setWelfares(WEB_ITEM);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(waitFor(() -> manager().sItem != null && shown(manager().sItem.mWebImgView) != null, 100));
+		WelfareItem icon = manager().sItem;
+		assertEquals(screenWidth() / 6f, shown(icon.mWebImgView).getWidth(), 1);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertTrue(icon.getParent() != null);
+	}
+
+	@Test
+	public void iconClickOpensStoreOrLaunchesAndLoadsNextItem() throws Exception {
+		settings().putString("UMENG_CHANNEL", "test-channel");
+		setWelfares(STORE_ITEM);
+		WelfareItem icon = shownIcon();
+		Bitmap first = shown(icon.mWebImgView);
+		icon.mWebImgView.performClick();
+		assertEquals("market://details?id=com.example.partner&referrer=test-channel",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		assertTrue(waitFor(() -> shown(icon.mWebImgView) != first, 100));
+
+		install("com.example.partner");
+		icon.mWebImgView.performClick();
+		assertEquals("com.example.partner", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("gift-2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void iconCloseHides() throws Exception {
+		setWelfares(WEB_ITEM);
+		WelfareItem icon = shownIcon();
+		icon.mCloseImgView.performClick();
+		assertEquals(View.GONE, icon.getVisibility());
+	}
+
+	@Test
+	public void listReadsEveryField() {
+		setWelfares("[{'icon':'i','fimage':'f','type':10,'url':'u','mode':'day','words':'w','actionFmt':'a','pkgName':'p'}]");
+		List<WelfareModel> list = manager().getList(activity);
+		assertEquals(1, list.size());
+		WelfareModel item = list.get(0);
+		assertEquals("i", item.getIcon());
+		assertEquals("f", item.fimage);
+		assertEquals(10, item.getType());
+		assertEquals("u", item.url);
+		assertEquals("day", item.getMode());
+		assertEquals("w", item.getWords());
+		assertEquals("a", item.getActionFmt());
+		assertEquals("p", item.pkgName);
+		assertFalse(item.isCheckPkg());
+	}
+}
