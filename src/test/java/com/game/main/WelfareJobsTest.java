@@ -101,10 +101,12 @@ public class WelfareJobsTest extends WelfareFixture {
 		assertTrue(waitFor(() -> shown(icon.mWebImgView) != first, 100));
 
 		install("com.example.partner");
+		Bitmap second = shown(icon.mWebImgView);
 		icon.mWebImgView.performClick();
 		assertEquals("com.example.partner", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("gift-2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertTrue(waitFor(() -> shown(icon.mWebImgView) != second, 100));
 	}
 
 	@Test

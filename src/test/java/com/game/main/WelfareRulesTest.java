@@ -3,7 +3,6 @@ package com.game.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +33,7 @@ public class WelfareRulesTest extends WelfareFixture {
 	}
 
 	@Test
-	public void gateNeedsSwitchOwnTagAndItems() {
+	public void gateNeedsSwitchOwnTagAndItems() throws Exception {
 		setWelfares(DAY_ITEM);
 		settings().putString("isWelfare", "0");
 		showBoth();
@@ -45,12 +44,12 @@ public class WelfareRulesTest extends WelfareFixture {
 		settings().putString("awards", "splash, wicon ");
 		showBoth();
 		assertNull(manager().sView);
-		assertNotNull(manager().sItem);
+		assertTrue(waitFor(() -> shown(manager().sItem.mWebImgView) != null, 100));
 
 		settings().putString("awards", "wdialog");
 		manager().sItem = null;
 		showBoth();
-		assertNotNull(manager().sView);
+		assertTrue(waitFor(() -> manager().sView.isShowing(), 100));
 		assertNull(manager().sItem);
 
 		manager().sView = null;
