@@ -1,13 +1,11 @@
 package com.game.main;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.game.main.WelfareFixture.shown;
+import static com.game.main.WelfareFixture.waitFor;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.ImageView;
 
 import cdn.ImageServer;
 
@@ -38,24 +36,16 @@ public class Start {
 		try {
 			Robolectric.buildActivity(MainActivity.class).setup();
 			WelfareManager manager = WelfareManager.getInstance();
-			for (int i = 0; i < 200 && (picture(manager.sView.mWebImgView) == null
-					|| picture(manager.sItem.mWebImgView) == null); i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
+			waitFor(() -> shown(manager.sView.mWebImgView) != null
+					&& shown(manager.sItem.mWebImgView) != null, 200);
 			System.out.println("screen width: " + app.getResources().getDisplayMetrics().widthPixels + " px");
 			System.out.println("dialog showing: " + manager.sView.isShowing() + ", picture: "
-					+ size(picture(manager.sView.mWebImgView)));
+					+ size(shown(manager.sView.mWebImgView)));
 			System.out.println("icon shown: " + (manager.sItem.getParent() != null && manager.sItem.isShown())
-					+ ", picture: " + size(picture(manager.sItem.mWebImgView)));
+					+ ", picture: " + size(shown(manager.sItem.mWebImgView)));
 		} finally {
 			server.stop();
 		}
-	}
-
-	static Bitmap picture(ImageView view) {
-		return view != null && view.getDrawable() instanceof BitmapDrawable
-				? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 	}
 
 	static String size(Bitmap bitmap) {

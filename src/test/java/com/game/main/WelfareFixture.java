@@ -84,7 +84,7 @@ public abstract class WelfareFixture {
 	}
 
 	static Bitmap shown(ImageView view) {
-		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+		return view != null && view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 	}
 
 	int screenWidth() {
