@@ -1,5 +1,6 @@
 package com.game.main;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import cdn.ImageServer;
+
+import com.jd.game.bubblezuma.MainActivity;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -33,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class WelfareFixture {
 
+	static final String DAY_ITEM = "[{'icon':'http://localhost:{port}/icon1.png','fimage':'http://localhost:{port}/poster1.png',"
+			+ "'url':'http://localhost/page','mode':'day','words':'w1','actionFmt':'gift-1'}]";
 	ImageServer server;
 	Activity activity;
 
@@ -85,6 +90,29 @@ public abstract class WelfareFixture {
 
 	static Bitmap shown(ImageView view) {
 		return view != null && view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+	}
+
+	WelfareManager manager() {
+		return WelfareManager.getInstance();
+	}
+
+	WelfareView shownDialog() throws InterruptedException {
+		manager().showWelfareDialog(activity);
+		assertTrue(waitFor(() -> manager().sView.isShowing(), 100));
+		return manager().sView;
+	}
+
+	/** Starts the game and waits for both pictures, so no load runs on into the next test. */
+	void startMain() throws InterruptedException {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(waitFor(() -> shown(manager().sView.mWebImgView) != null
+				&& shown(manager().sItem.mWebImgView) != null, 100));
+	}
+
+	WelfareItem shownIcon() throws InterruptedException {
+		manager().showWelfareItem(activity);
+		assertTrue(waitFor(() -> shown(manager().sItem.mWebImgView) != null, 100));
+		return manager().sItem;
 	}
 
 	int screenWidth() {

@@ -2,7 +2,6 @@ package com.game.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,42 +11,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.jd.game.bubblezuma.MainActivity;
-
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** One test a job, as NOTES.md lists them. */
 public class WelfareJobsTest extends WelfareFixture {
 
-	static final String WEB_ITEM = "[{'icon':'http://localhost:{port}/icon1.png','fimage':'http://localhost:{port}/poster1.png',"
-			+ "'url':'http://localhost/page','mode':'day','words':'w1','actionFmt':'gift-1'}]";
 	static final String STORE_ITEM = "[{'icon':'http://localhost:{port}/icon2.png','type':10,'pkgName':'com.example.partner',"
 			+ "'actionFmt':'gift-2'}]";
 
-	WelfareManager manager() {
-		return WelfareManager.getInstance();
-	}
-
-	WelfareView shownDialog() throws InterruptedException {
-		manager().showWelfareDialog(activity);
-		assertTrue(waitFor(() -> manager().sView.isShowing(), 100));
-		return manager().sView;
-	}
-
-	WelfareItem shownIcon() throws InterruptedException {
-		manager().showWelfareItem(activity);
-		assertTrue(waitFor(() -> shown(manager().sItem.mWebImgView) != null, 100));
-		return manager().sItem;
-	}
-
 	@Test
 	public void startShowsDialogWithItsPicture() throws Exception {
-		setWelfares(WEB_ITEM);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(waitFor(() -> manager().sView != null && manager().sView.isShowing(), 100));
+		setWelfares(DAY_ITEM);
+		startMain();
+		assertTrue(manager().sView.isShowing());
 		// poster1.png is 200 x 300: narrower than 80% of the screen, so scaled to 75% of its width
 		Bitmap picture = shown(manager().sView.mWebImgView);
 		assertEquals(Math.round(screenWidth() * 0.75f), picture.getWidth());
@@ -56,7 +34,7 @@ public class WelfareJobsTest extends WelfareFixture {
 
 	@Test
 	public void dialogClickOpensPageCopiesAndHidesDayItemForToday() throws Exception {
-		setWelfares(WEB_ITEM);
+		setWelfares(DAY_ITEM);
 		WelfareView dialog = shownDialog();
 		dialog.mWebImgView.performClick();
 		Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -72,7 +50,7 @@ public class WelfareJobsTest extends WelfareFixture {
 
 	@Test
 	public void dialogCloseDismisses() throws Exception {
-		setWelfares(WEB_ITEM);
+		setWelfares(DAY_ITEM);
 		WelfareView dialog = shownDialog();
 		dialog.mCloseImgView.performClick();
 		assertTrue(waitFor(() -> !dialog.isShowing(), 20));
@@ -80,9 +58,8 @@ public class WelfareJobsTest extends WelfareFixture {
 
 	@Test
 	public void startShowsIconOneSixthOfScreenWide() throws Exception {
-		setWelfares(WEB_ITEM);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(waitFor(() -> manager().sItem != null && shown(manager().sItem.mWebImgView) != null, 100));
+		setWelfares(DAY_ITEM);
+		startMain();
 		WelfareItem icon = manager().sItem;
 		assertEquals(screenWidth() / 6f, shown(icon.mWebImgView).getWidth(), 1);
 		assertEquals(View.VISIBLE, icon.getVisibility());
@@ -111,7 +88,7 @@ public class WelfareJobsTest extends WelfareFixture {
 
 	@Test
 	public void iconCloseHides() throws Exception {
-		setWelfares(WEB_ITEM);
+		setWelfares(DAY_ITEM);
 		WelfareItem icon = shownIcon();
 		icon.mCloseImgView.performClick();
 		assertEquals(View.GONE, icon.getVisibility());

@@ -21,12 +21,6 @@ import org.junit.Test;
 /** The rules and error paths that the jobs rest on. */
 public class WelfareRulesTest extends WelfareFixture {
 
-	static final String DAY_ITEM = WelfareJobsTest.WEB_ITEM;
-
-	WelfareManager manager() {
-		return WelfareManager.getInstance();
-	}
-
 	void showBoth() {
 		manager().showWelfareDialog(activity);
 		manager().showWelfareItem(activity);
@@ -130,18 +124,14 @@ public class WelfareRulesTest extends WelfareFixture {
 	public void dialogClickLaunchesInstalledTarget() throws Exception {
 		install("com.example.partner");
 		setWelfares("[{'fimage':'" + served("poster2.png") + "','pkgName':'com.example.partner','url':'http://localhost/page'}]");
-		manager().showWelfareDialog(activity);
-		assertTrue(waitFor(() -> manager().sView.isShowing(), 100));
-		manager().sView.mWebImgView.performClick();
+		shownDialog().mWebImgView.performClick();
 		assertEquals("com.example.partner", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 	}
 
 	@Test
 	public void clickedDayIconIsNotShownAgainToday() throws Exception {
 		setWelfares(DAY_ITEM);
-		manager().showWelfareItem(activity);
-		WelfareItem icon = manager().sItem;
-		assertTrue(waitFor(() -> shown(icon.mWebImgView) != null, 100));
+		WelfareItem icon = shownIcon();
 		Bitmap first = shown(icon.mWebImgView);
 		icon.mWebImgView.performClick();
 		// the click loads an item again; close once it is there
