@@ -17,8 +17,9 @@ public class Configure {
 		try {
 			Bundle metaData = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			if (metaData != null && metaData.get(key) != null) {
-				return String.valueOf(metaData.get(key));
+			Object value = metaData == null ? null : metaData.get(key);
+			if (value != null) {
+				return String.valueOf(value);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -38,6 +38,7 @@ public abstract class WelfareFixture {
 
 	static final String DAY_ITEM = "[{'icon':'http://localhost:{port}/icon1.png','fimage':'http://localhost:{port}/poster1.png',"
 			+ "'url':'http://localhost/page','mode':'day','words':'w1','actionFmt':'gift-1'}]";
+
 	ImageServer server;
 	Activity activity;
 
