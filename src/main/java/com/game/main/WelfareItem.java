@@ -316,15 +316,14 @@ public class WelfareItem extends RelativeLayout{
 				// Asks this view to remove itself from its own children, so it stays in the
 				// activity's layout.
 				WelfareItem.this.removeView(WelfareItem.this);
-				// After a click another random item is loaded into the same view and today's key
-				// for the clicked item is marked, hiding that item for the rest of the day in
-				// "day" mode.
+				// After a click today's key for the clicked item is marked, hiding that item for the
+				// rest of the day in "day" mode, and another random item goes through loadAD into the
+				// same view; a "day" item already marked today leaves the view hidden.
 				List<WelfareModel> spot = WelfareManager.getInstance().getList(mContext);
 				if(spot.size()>= 1){
-					adItem = spot.get(MySDK.random(spot.size()));
-					loadRes(mContext);
-	
 					MySDK.getSDK().put(mContext, key, 1);
+					closeAd();
+					loadAD(mContext, nativeadlistener, spot.get(MySDK.random(spot.size())));
 				}
 			}
 		});

@@ -72,8 +72,8 @@ public class WelfareManager {
 	
 		
 		/**
-		 * One dialog and one icon view are kept and reused across calls; they are created with the
-		 * first Activity passed in.
+		 * One dialog and one icon view are kept and reused across calls from the same Activity;
+		 * another Activity gets new ones.
 		 */
 		WelfareItem sItem;
 		WelfareView sView;
@@ -83,7 +83,7 @@ public class WelfareManager {
 			UMGameAgent.onEvent(act,event);
 		}
 		void showWelfareDialog(final Activity act,WelfareModel adItem){
-			if(sView == null){
+			if(sView == null || sView.mContext != act){
 				sView = new WelfareView(act);
 			}
 			sView.loadAD(act, new WelfareListener() {
@@ -133,7 +133,7 @@ public class WelfareManager {
 		}
 		
 		void showWelfareItem(final Activity act,WelfareModel adItem){
-			if(sItem == null){
+			if(sItem == null || sItem.mContext != act){
 				sItem = new WelfareItem(act);
 			}
 			sItem.loadAD(act, new WelfareListener() {

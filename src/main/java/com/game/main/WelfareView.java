@@ -123,7 +123,7 @@ public class WelfareView extends Dialog {
 								bitmap.getWidth(), bitmap.getHeight(), matrixs,
 								true);
 					} else if (bitmap.getWidth() < bitmap.getHeight()) {
-						float fs = (1.0f * displaymetrics.widthPixels / (displaymetrics.widthPixels * 0.75f));
+						float fs = (1.0f * displaymetrics.widthPixels * 0.75f / bitmap.getWidth());
 						Matrix matrixs = new Matrix();
 						matrixs.postScale(fs, fs);
 						mWebBitmap = Bitmap.createBitmap(bitmap, 0, 0,

@@ -2,6 +2,7 @@ package com.game.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,9 @@ public class WelfareJobsTest extends WelfareFixture {
 		Bitmap picture = shown(manager().sView.mWebImgView);
 		assertEquals(Math.round(screenWidth() * 0.75f), picture.getWidth());
 		assertEquals(picture.getWidth() * 3 / 2, picture.getHeight(), 1);
+		// a second screen gets a dialog of its own
+		startMain();
+		assertSame(activity, manager().sView.mContext);
 	}
 
 	@Test
@@ -64,6 +68,9 @@ public class WelfareJobsTest extends WelfareFixture {
 		assertEquals(screenWidth() / 6f, shown(icon.mWebImgView).getWidth(), 1);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertTrue(icon.getParent() != null);
+		// a second screen gets an icon of its own
+		startMain();
+		assertSame(activity.findViewById(android.R.id.content), manager().sItem.getParent());
 	}
 
 	@Test

@@ -133,10 +133,13 @@ public class WelfareRulesTest extends WelfareFixture {
 		setWelfares(DAY_ITEM);
 		WelfareItem icon = shownIcon();
 		Bitmap first = shown(icon.mWebImgView);
+		// the click loads the next item, a day item of its own, into the view
+		setWelfares(DAY_ITEM.replace("w1", "w2").replace("1.png", "2.png"));
 		icon.mWebImgView.performClick();
-		// the click loads an item again; close once it is there
 		assertTrue(waitFor(() -> shown(icon.mWebImgView) != first, 100));
-		icon.mCloseImgView.performClick();
+		// clicked in its turn, that item is hidden at once and not shown again today
+		icon.mWebImgView.performClick();
+		assertEquals(View.GONE, icon.getVisibility());
 		manager().showWelfareItem(activity);
 		assertFalse(waitFor(() -> icon.getVisibility() == View.VISIBLE, 20));
 	}
