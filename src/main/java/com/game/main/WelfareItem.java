@@ -45,7 +45,7 @@ public class WelfareItem extends RelativeLayout{
 	ImageView mCloseImgView;
 	Bitmap mWebBitmap;
 	boolean isAdded = false;
-	WelfareListener nativeadlistener;
+	WelfareListener mListener;
 	private WelfareModel adItem;
 	String key = "";
 	Activity mContext;
@@ -83,9 +83,9 @@ public class WelfareItem extends RelativeLayout{
 		init();
 	}
 
-	public void loadAD(Activity context,WelfareListener nativeadlistener,WelfareModel item){
+	public void loadAD(Activity context,WelfareListener listener,WelfareModel item){
 		adItem = item;
-		this.nativeadlistener = nativeadlistener;
+		mListener = listener;
 		// Key is the day plus the words field, e.g. "240315_xyz", so a "day" item shown once stays
 		// hidden until the date string changes.
 		SimpleDateFormat fmt = new SimpleDateFormat("yyMMdd");
@@ -99,8 +99,8 @@ public class WelfareItem extends RelativeLayout{
 		// addContentView is only done once per instance; calling it again would add the same view
 		// a second time.
 		if(!isAdded){
-		context.addContentView(this, new FrameLayout.LayoutParams(-2,
-				-2));
+		context.addContentView(this, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT));
 
 			isAdded = true;
 		}
@@ -128,13 +128,13 @@ public class WelfareItem extends RelativeLayout{
 					mWebImgView.setImageBitmap(mWebBitmap);
 				}
 				
-				if(nativeadlistener!=null)nativeadlistener.loaded();
+				if(mListener!=null)mListener.loaded();
 			}
 			
 			@Override
 			public void fail() {
 				closeAd();
-				if(nativeadlistener!=null)nativeadlistener.error();
+				if(mListener!=null)mListener.error();
 			}
 		});
 	
@@ -172,38 +172,34 @@ public class WelfareItem extends RelativeLayout{
     		new Thread() {        //start a new thread to preform the downloading process.
     			public void run() {
     				Bitmap bitmap = null;
-    				boolean flag = false;
+    				boolean loadFailed = false;
     				(new File(ctx.getCacheDir() + "/large/")).mkdirs();
     				File file = new File(ctx.getCacheDir() + "/large/"
     						+ imageURL.substring(imageURL.lastIndexOf("/") + 1,
     								imageURL.length()));
     				if (!file.isFile()) {
-    					flag = loadImageFromURLSource(ctx, imageURL, (new StringBuilder(ctx
-    							.getCacheDir() + "/")).append("large/")
-    									.toString());
+    					loadFailed = loadImageFromURLSource(ctx, imageURL, ctx.getCacheDir() + "/large/");
     				}else{
-    					FileInputStream fis2 = null;
+    					FileInputStream fis = null;
     					int imgLen = 0;
     					try {
-    						fis2 = new FileInputStream(file);
+    						fis = new FileInputStream(file);
     						// available()/1000 is roughly the size in thousands of bytes; a cached
     						// file under 1000 bytes counts as empty and is downloaded again.
-    						imgLen = fis2.available()/1000;
+    						imgLen = fis.available()/1000;
     					} catch (Exception e) {
     					}finally{
-    						closeQuietly(fis2);
+    						closeQuietly(fis);
     					}
     					if(imgLen <= 0)
     					{
     						file.delete();
-    						flag = loadImageFromURLSource(ctx, imageURL, (new StringBuilder(ctx
-        							.getCacheDir() + "/")).append("large/")
-        									.toString());
+    						loadFailed = loadImageFromURLSource(ctx, imageURL, ctx.getCacheDir() + "/large/");
     					}
     				}
-					// flag is true only when a download failed; a file that was already cached and
+					// loadFailed is true only when a download failed; a file that was already cached and
 					// large enough leaves it false and is decoded from disk.
-					if (!flag) {
+					if (!loadFailed) {
 						bitmap = BitmapFactory.decodeFile(ctx.getCacheDir()
 								+ "/large/"
 								+ imageURL.substring(
@@ -234,10 +230,10 @@ public class WelfareItem extends RelativeLayout{
 
  
     // returns true when the download failed, false when the image was saved
-    public static boolean loadImageFromURLSource(Context context, String path, String savaUrl) {
+    public static boolean loadImageFromURLSource(Context context, String path, String saveDir) {
     	InputStream in= null;
 		BufferedOutputStream outStream=null;
-		File file = new File(savaUrl);
+		File file = new File(saveDir);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
@@ -272,14 +268,14 @@ public class WelfareItem extends RelativeLayout{
     	mContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
     	
         rootLayout = new FrameLayout(mContext);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2,-2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         addView(rootLayout, lp);
    
         mWebImgView = new ImageView(mContext);
         mWebImgView.setAdjustViewBounds(true);
-        mWebImgView.setLayoutParams(new ViewGroup.LayoutParams(-2,
-                -2));
+        mWebImgView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT));
         rootLayout.addView(mWebImgView);
 		mWebImgView.setImageBitmap(mWebBitmap);
 		mWebImgView.setOnClickListener(new OnClickListener() {
@@ -300,47 +296,46 @@ public class WelfareItem extends RelativeLayout{
 						MySDK.getSDK().toPlay(mContext, adItem.getPkgName(),Configure.getChannel(mContext));
 					}else{
 						MySDK.getSDK().copy(adItem.getActionFmt(), mContext);
-						Utils.RunApp(mContext,adItem.getPkgName());;
+						Utils.RunApp(mContext,adItem.getPkgName());
 					}
 				}else{
 					MySDK.getSDK().copy(adItem.getActionFmt(), mContext);
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(adItem.getUrl());
-					intent.setData(content_url);
+					intent.setAction(Intent.ACTION_VIEW);
+					Uri uri = Uri.parse(adItem.getUrl());
+					intent.setData(uri);
 					mContext.startActivity(intent);
 					
 				}
 				}
-				if(nativeadlistener!=null)nativeadlistener.click();
+				if(mListener!=null)mListener.click();
 				// Asks this view to remove itself from its own children, so it stays in the
 				// activity's layout.
 				WelfareItem.this.removeView(WelfareItem.this);
 				// After a click today's key for the clicked item is marked, hiding that item for the
 				// rest of the day in "day" mode, and another random item goes through loadAD into the
 				// same view; a "day" item already marked today leaves the view hidden.
-				List<WelfareModel> spot = WelfareManager.getInstance().getList(mContext);
-				if(spot.size()>= 1){
+				List<WelfareModel> items = WelfareManager.getInstance().getList(mContext);
+				if(items.size()>= 1){
 					MySDK.getSDK().put(mContext, key, 1);
 					closeAd();
-					loadAD(mContext, nativeadlistener, spot.get(MySDK.random(spot.size())));
+					loadAD(mContext, mListener, items.get(MySDK.random(items.size())));
 				}
 			}
 		});
 		
 
-		ImageView imageview = new ImageView(mContext);
-		mCloseImgView = imageview;
-		FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(-2,
-				-2);
+		mCloseImgView = new ImageView(mContext);
+		FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 		layoutparams.gravity = Gravity.RIGHT | Gravity.TOP;
-		rootLayout.addView(imageview, layoutparams);
-		imageview.setOnClickListener(new OnClickListener() {
+		rootLayout.addView(mCloseImgView, layoutparams);
+		mCloseImgView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				closeAd();
-				if(nativeadlistener!=null)nativeadlistener.close();
+				if(mListener!=null)mListener.close();
 			}
 		});
 		// The close icon is looked up by name; when the drawable is missing the close view stays
