@@ -83,10 +83,10 @@ public class WelfareView extends Dialog {
 
 	WelfareListener mListener = null;
 
-	public void loadAD(Context context, WelfareListener nativeadlistener,
+	public void loadAD(Context context, WelfareListener listener,
 			WelfareModel item) {
 		adItem = item;
-		mListener = nativeadlistener;
+		mListener = listener;
 
 		// The key is the day in yyMMdd form plus the item's words, so a count stored under it only
 		// applies to the current day and item.
@@ -123,7 +123,7 @@ public class WelfareView extends Dialog {
 								bitmap.getWidth(), bitmap.getHeight(), matrixs,
 								true);
 					} else if (bitmap.getWidth() < bitmap.getHeight()) {
-						float fs = (1.0f * displaymetrics.widthPixels * 0.75f / bitmap.getWidth());
+						float fs = displaymetrics.widthPixels * 0.75f / bitmap.getWidth();
 						Matrix matrixs = new Matrix();
 						matrixs.postScale(fs, fs);
 						mWebBitmap = Bitmap.createBitmap(bitmap, 0, 0,
@@ -175,19 +175,19 @@ public class WelfareView extends Dialog {
 				.getMetrics(displaymetrics);
 		FrameLayout root;
 		addContentView(root = new FrameLayout(mContext),
-				new ViewGroup.LayoutParams(-1, -1));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		root.addView(
 				rootLayout = new FrameLayout(mContext),
-				new android.widget.FrameLayout.LayoutParams(-2, -2,
+				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 						Gravity.CENTER));
 		mWebImgView = new ImageView(mContext);
 		mWebImgView.setAdjustViewBounds(true);
-		mWebImgView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		mWebImgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		rootLayout.addView(mWebImgView);
 		// If the dialog is created before the image has loaded, mWebBitmap is still null here and
 		// the callback fills the view later.
 		mWebImgView.setImageBitmap(mWebBitmap);
-		mWebImgView.setOnClickListener(new android.view.View.OnClickListener() {
+		mWebImgView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -198,8 +198,8 @@ public class WelfareView extends Dialog {
 					MySDK.getSDK().copy(adItem.getActionFmt(), mContext);
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
-					Uri content_url = Uri.parse(adItem.url);
-					intent.setData(content_url);
+					Uri uri = Uri.parse(adItem.url);
+					intent.setData(uri);
 					mContext.startActivity(intent);
 				}
 
@@ -212,13 +212,12 @@ public class WelfareView extends Dialog {
 			}
 
 		});
-		ImageView imageview = new ImageView(mContext);
-		mCloseImgView = imageview;
-		android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(
-				-2, -2, Gravity.RIGHT | Gravity.TOP);
-		rootLayout.addView(imageview, layoutparams);
-		imageview
-				.setOnClickListener(new android.view.View.OnClickListener() {
+		mCloseImgView = new ImageView(mContext);
+		FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
+		rootLayout.addView(mCloseImgView, layoutparams);
+		mCloseImgView
+				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						dismiss();
 						if (mListener != null)
@@ -297,11 +296,11 @@ public class WelfareView extends Dialog {
 
 					Log.d("", ">>>>>>>>>>>>>file:" + file);
 
-					boolean flag = false;
+					boolean loadFailed = false;
 
 					if (!file.isFile()) {
 
-						flag = loadImageFromURLSource(ctx, imageURL,
+						loadFailed = loadImageFromURLSource(ctx, imageURL,
 								ctx.getCacheDir() + "/large/");
 
 					} else {
@@ -321,15 +320,15 @@ public class WelfareView extends Dialog {
 
 						if (fileSize <= 0) {
 							file.delete();
-							flag = loadImageFromURLSource(ctx, imageURL,
+							loadFailed = loadImageFromURLSource(ctx, imageURL,
 									ctx.getCacheDir() + "/large/");
 						}
 					}
 
-					// The flag is true only when a download was attempted and failed. It stays
+					// loadFailed is true only when a download was attempted and failed. It stays
 					// false both after a successful download and when a usable cached file already
 					// exists, and in both cases the image is decoded from the cache path.
-					if (!flag) {
+					if (!loadFailed) {
 
 						bitmap = BitmapFactory.decodeFile(ctx.getCacheDir()
 								+ "/large/"
@@ -357,7 +356,7 @@ public class WelfareView extends Dialog {
 	 * 根据url加载图片，失败时返回true
 	 */
 	public static boolean loadImageFromURLSource(Context context, String path,
-			String savaUrl) {
+			String saveDir) {
 
 		boolean isLoadFailed = true;
 
@@ -367,7 +366,7 @@ public class WelfareView extends Dialog {
 
 		try {
 
-			File dir = new File(savaUrl);
+			File dir = new File(saveDir);
 
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -385,7 +384,7 @@ public class WelfareView extends Dialog {
 
 				opts.inSampleSize = 1;
 
-				Bitmap mSource = BitmapFactory.decodeStream(is, new Rect(),
+				Bitmap bitmap = BitmapFactory.decodeStream(is, new Rect(),
 						opts);
 
 				buffos = new BufferedOutputStream(new FileOutputStream(dir
@@ -393,9 +392,9 @@ public class WelfareView extends Dialog {
 						+ path.substring(path.lastIndexOf("/") + 1,
 								path.length())));
 
-				// A stream that does not decode leaves mSource null, so this throws and the method
+				// A stream that does not decode leaves bitmap null, so this throws and the method
 				// still reports failure.
-				mSource.compress(Bitmap.CompressFormat.PNG, 100, buffos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, buffos);
 
 				buffos.flush();
 
