@@ -37,8 +37,8 @@ public class WelfareManager {
 		 * which is an empty list when parsing fails up front. Items with checkPkg set are dropped
 		 * unless their package is installed.
 		 */
-		public List<WelfareModel> getList(Context mContext){
-			String jsons = Configure.getConfigParams(mContext, "welfares");
+		public List<WelfareModel> getList(Context context){
+			String jsons = Configure.getConfigParams(context, "welfares");
 			List<WelfareModel> models = new ArrayList<WelfareModel>();
 
 			JSONArray jsonarr;
@@ -50,7 +50,7 @@ public class WelfareManager {
 			WelfareModel ai = new WelfareModel();
 			ai.setCheckPkg(MyJsonUtil.toBoolean(json,"checkPkg"));
 			ai.setPkgName(MyJsonUtil.toVString(json,"pkgName"));
-			if(ai.isCheckPkg()&&!Utils.isInstalled(mContext, ai.getPkgName()))continue;
+			if(ai.isCheckPkg()&&!Utils.isInstalled(context, ai.getPkgName()))continue;
 			ai.setIcon(MyJsonUtil.toVString(json,"icon"));
 			// type defaults to 1 when absent.
 			ai.setType(MyJsonUtil.toInt(json, "type",1));
@@ -122,11 +122,11 @@ public class WelfareManager {
 				}	
 			}
 			if(!isFlag)return;
-			List<WelfareModel> spot = WelfareManager.getInstance().getList(act);
+			List<WelfareModel> items = WelfareManager.getInstance().getList(act);
 			// An empty list, whether from config, JSON errors or uninstalled packages, shows
 			// nothing.
-			if(spot.size()>= 1){
-				WelfareModel adItem = spot.get(MySDK.random(spot.size()));
+			if(items.size()>= 1){
+				WelfareModel adItem = items.get(MySDK.random(items.size()));
 				showWelfareDialog(act, adItem);
 			}
 			
@@ -167,9 +167,9 @@ public class WelfareManager {
 				}	
 			}
 			if(!isFlag)return;
-			List<WelfareModel> spot = WelfareManager.getInstance().getList(act);
-			if(spot.size()>= 1){
-				WelfareModel adItem = spot.get(MySDK.random(spot.size()));
+			List<WelfareModel> items = WelfareManager.getInstance().getList(act);
+			if(items.size()>= 1){
+				WelfareModel adItem = items.get(MySDK.random(items.size()));
 				showWelfareItem(act, adItem);
 			}
 			
