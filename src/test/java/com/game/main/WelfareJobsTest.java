@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** One test a job, as NOTES.md lists them. */
+/** One test for each thing the module does: the dialog, the icon, their clicks and close buttons, the list. */
 public class WelfareJobsTest extends WelfareFixture {
 
 	static final String STORE_ITEM = "[{'icon':'http://localhost:{port}/icon2.png','type':10,'pkgName':'com.example.partner',"

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that the dialog, the icon and the list rest on. */
 public class WelfareRulesTest extends WelfareFixture {
 
 	void showBoth() {
